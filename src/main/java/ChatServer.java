@@ -125,8 +125,6 @@ public class ChatServer extends Frame {
 				lblStatus.setText("Ich versuche, auf Port " +
 						port + " zu hören. .......");
 
-				// The port field stays disabled from here on, even if HoerenThread later reports
-				// failure through hoerenNichtOK, which only turns the button back on.
 				txtPort.setEnabled(false);
 
 				new HoerenThread(this, port).start();
@@ -256,9 +254,6 @@ public class ChatServer extends Frame {
 
 	}
 
-	/**
-	 * Only the button is turned back on, so retrying uses the port already entered.
-	 */
 	public void hoerenNichtOK(String text) {
 
 		// --> wird vom HoerenThread aufgerufen,
@@ -267,6 +262,8 @@ public class ChatServer extends Frame {
 		lblStatus.setText(text);
 
 		butHoeren.setEnabled(true);
+
+		txtPort.setEnabled(true);
 
 	}
 

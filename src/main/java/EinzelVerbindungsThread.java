@@ -24,13 +24,18 @@ public class EinzelVerbindungsThread extends Thread {
 // Hiermit kannst Du zum Client schreiben
 
 	public EinzelVerbindungsThread(Socket socket,
-			ChatServer server, HoerenThread hoerenthread) {
+			ChatServer server, HoerenThread hoerenthread) throws IOException {
 
 		this.socket = socket;
 
 		this.hoerenthread = hoerenthread;
 
 		this.server = server;
+
+		// Autoflush is on so each println in senden reaches the client at once. The writer exists
+		// before the thread is registered, so anAlleSenden never meets a null writer.
+		schreiben = new PrintWriter(socket
+				.getOutputStream(), true);
 
 	}
 
@@ -45,12 +50,6 @@ public class EinzelVerbindungsThread extends Thread {
 			BufferedReader lesen =
 					new BufferedReader(new InputStreamReader(socket
 							.getInputStream()));
-
-			// Autoflush is on so each println in senden reaches the client at once. Before this
-			// assignment senden would hit a null writer, which anAlleSenden can call as soon as
-			// the thread is registered.
-			schreiben = new PrintWriter(socket
-					.getOutputStream(), true);
 
 // Zeile lesen
 

@@ -28,7 +28,7 @@ public class HoerenThread extends Thread {
 
 			ServerSocket serversocket = new ServerSocket(port);
 
-			server.hoerenOK(port);
+			server.hoerenOK(serversocket.getLocalPort());
 
 			while (true) {
 
@@ -41,13 +41,11 @@ public class HoerenThread extends Thread {
 				EinzelVerbindungsThread verbindung =
 						new EinzelVerbindungsThread(socket, server, this);
 
-				// The thread starts before it is added to verbindungen, so its first lines can be
-				// broadcast before it receives broadcasts itself.
-				verbindung.start();
-
 				verbindungen.add(verbindung);
 
 				server.neuerClient(verbindungen.size());
+
+				verbindung.start();
 
 			}
 
