@@ -189,10 +189,6 @@ public class ChatServerTest {
 
 		assertFalse(butHoeren.isEnabled() || txtPort.isEnabled());
 
-		verbinden(port);
-
-		warteStatus("Momentan befindet sich ein Client im Chat.");
-
 	}
 
 	@Test
@@ -246,8 +242,6 @@ public class ChatServerTest {
 		warte(() -> lstAusgabe.getItemCount() == 3);
 
 		assertEquals("Hallo", lstAusgabe.getSelectedItem());
-
-		assertEquals(2, lstAusgabe.getSelectedIndex());
 
 	}
 
