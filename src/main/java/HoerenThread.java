@@ -24,9 +24,7 @@ public class HoerenThread extends Thread {
 
 	public void run() {
 
-		try {
-
-			ServerSocket serversocket = new ServerSocket(port);
+		try (ServerSocket serversocket = new ServerSocket(port)) {
 
 			server.hoerenOK(serversocket.getLocalPort());
 
@@ -58,8 +56,8 @@ public class HoerenThread extends Thread {
 	}
 
 	/**
-	 * Called concurrently from every connection thread; Vector methods are synchronized
-	 * individually, but the size and get pair can race with verbindungLoeschen.
+	 * Called concurrently from every connection thread; it iterates over a copy, so a
+	 * verbindungLoeschen meanwhile neither shifts nor shortens the list being sent to.
 	 */
 	public void anAlleSenden(String zeile) {
 
@@ -67,11 +65,13 @@ public class HoerenThread extends Thread {
 
 //über alle Verbindungen iterieren
 
-		for (int i = 0; i < verbindungen.size(); i++) {
+		Object[] alle = verbindungen.toArray();
+
+		for (int i = 0; i < alle.length; i++) {
 
 			EinzelVerbindungsThread verbindung =
 					(EinzelVerbindungsThread)
-					verbindungen.get(i);
+					alle[i];
 
 			verbindung.senden(zeile);
 

@@ -246,6 +246,46 @@ public class ChatServerTest {
 	}
 
 	@Test
+	public void zeileErreichtAlleAuchWennAndereGehen() throws Exception {
+
+		starten();
+
+		int port = hoerenAufFreiemPort();
+
+		for (int i = 0; i < 40; i++) {
+			verbinden(port);
+		}
+
+		warteStatus("Momentan befinden sich 40 Clients im Chat.");
+
+		PrintWriter schreiben = new PrintWriter(sockets.get(39).getOutputStream(), true);
+
+		for (int i = 0; i < 200; i++) {
+			schreiben.println("Zeile " + i);
+		}
+
+		// die vorderen Clients gehen, während die Zeilen an die hinteren verbreitet werden
+		for (int i = 0; i < 20; i++) {
+
+			sockets.get(i).close();
+
+			Thread.sleep(1);
+
+		}
+
+		for (Socket bleibt : sockets.subList(20, 40)) {
+
+			BufferedReader lesen = lesen(bleibt);
+
+			for (int i = 0; i < 200; i++) {
+				assertEquals("Zeile " + i, lesen.readLine());
+			}
+
+		}
+
+	}
+
+	@Test
 	public void sendenGehtSofortNachDemVerbinden() throws Exception {
 
 		try (ServerSocket serversocket = new ServerSocket(0)) {
